@@ -10,6 +10,7 @@ import androidx.work.WorkManager
 import com.lanravik.HealthConnect.HealthConnectPackage
 import com.lanravik.activityrecognition.ActivityRecognitionPackage
 import com.lanravik.permissionManager.PermissionPackage
+import com.lanravik.pickupManager.BackupPickupReceiver
 import com.lanravik.pickupManager.PickupPackage
 import com.lanravik.sleeptracking.SleepTrackingPackage
 import com.lanravik.steprecording.StepRecordingPackage
@@ -30,7 +31,7 @@ import com.intercom.reactnative.IntercomModule
 import com.nozbe.watermelondb.jsi.WatermelonDBJSIPackage
 import io.branch.rnbranch.RNBranchModule
 
-class MainApplication : Application(), ReactApplication {
+open class MainApplication : Application(), ReactApplication {
 
     override val reactNativeHost: ReactNativeHost =
         object : DefaultReactNativeHost(this) {
@@ -78,7 +79,7 @@ class MainApplication : Application(), ReactApplication {
             lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             enableLights(true)
             enableVibration(true)
-            lightColor = R.color.colorPrimary
+            lightColor = getColor(R.color.colorPrimary)
             setShowBadge(true)
         }
         val notificationManager: NotificationManager =  getSystemService(NotificationManager::class.java)
@@ -102,6 +103,8 @@ class MainApplication : Application(), ReactApplication {
         RNBranchModule.getAutoInstance(this)
 
         createNotificationChannel()
+
+        BackupPickupReceiver.getInstance().registerBackupPickups(this)
 
         // WorkManager.initialize throws if WorkManager is already initialized. The INFO logging
         // config therefore applies only when nothing initialized it first.

@@ -1,0 +1,29 @@
+// Stand-in for React Native's ReactNativeHost: builds, once, the React context and the native
+// modules of getPackages().
+package com.facebook.react;
+
+import android.app.Application;
+
+import java.util.List;
+
+public abstract class ReactNativeHost {
+    private final Application application;
+    private ReactInstanceManager reactInstanceManager;
+
+    protected ReactNativeHost(Application application) {
+        this.application = application;
+    }
+
+    public synchronized ReactInstanceManager getReactInstanceManager() {
+        if (reactInstanceManager == null) {
+            reactInstanceManager = new ReactInstanceManager(application, getPackages());
+        }
+        return reactInstanceManager;
+    }
+
+    protected abstract List<ReactPackage> getPackages();
+
+    protected abstract String getJSMainModuleName();
+
+    public abstract boolean getUseDeveloperSupport();
+}

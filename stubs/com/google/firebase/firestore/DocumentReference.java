@@ -1,0 +1,20 @@
+// Stand-in for Cloud Firestore's DocumentReference.
+package com.google.firebase.firestore;
+
+public class DocumentReference {
+    private final FirebaseFirestore firestore;
+    private final String path;
+
+    DocumentReference(FirebaseFirestore firestore, String path) {
+        this.firestore = firestore;
+        this.path = path;
+    }
+
+    public CollectionReference collection(String collectionPath) {
+        return new CollectionReference(firestore, path + "/" + collectionPath);
+    }
+
+    public String getPath() {
+        return path;
+    }
+}
