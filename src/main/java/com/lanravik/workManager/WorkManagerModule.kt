@@ -11,6 +11,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
+import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -161,9 +162,9 @@ class WorkManagerModule(private val reactContext: ReactApplicationContext) :
 
             val dataBuilder =
                 Data.Builder().apply {
-                    // Keys from inputData are added after this, so a JS key "workerClassName"
-                    // overwrites it.
-                    putString("workerClassName", workerClassName)
+                    // JSBridgeWorker reads the task id under "taskId". Keys from inputData are
+                    // added after this, so a JS key "taskId" overwrites it.
+                    putString("taskId", workerClassName)
                     // Convert ReadableMap to Android Data
                     convertMapToData(inputData, this)
                 }
@@ -241,9 +242,10 @@ class WorkManagerModule(private val reactContext: ReactApplicationContext) :
                 WorkManager.getInstance(reactApplicationContext)
                     .getWorkInfosForUniqueWork("task_$taskId")
                     .get()
+            // One-time jobs are enqueued without a unique name, so they are found by their tag.
             val oneTimeWorkInfos =
                 WorkManager.getInstance(reactApplicationContext)
-                    .getWorkInfosForUniqueWork("oneTime_task_$taskId")
+                    .getWorkInfosByTag("oneTime_task_$taskId")
                     .get()
 
             val response = Arguments.createMap()
@@ -402,10 +404,10 @@ class WorkManagerModule(private val reactContext: ReactApplicationContext) :
             eventName: String,
             params: WritableMap?
         ) {
-            // No event is sent when the application context is not a ReactApplicationContext. Null
-            // params are sent as an empty map, under the event name "WorkManagerTask_" followed by
-            // the task id.
-            val reactContext = context.applicationContext as? ReactApplicationContext
+            // The event goes to the React context of the app's host. Null params are sent as an
+            // empty map, under the event name "WorkManagerTask_" followed by the task id.
+            val reactContext = (context.applicationContext as? ReactApplication)
+                ?.reactNativeHost?.reactInstanceManager?.currentReactContext
 
             reactContext
                 ?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
