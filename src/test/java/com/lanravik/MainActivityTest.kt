@@ -8,7 +8,6 @@ import androidx.work.WorkManager
 import com.facebook.soloader.SoLoader
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
 import com.intercom.reactnative.IntercomModule
 import dev.matinzd.healthconnect.permissions.HealthConnectPermissionDelegate
 import io.branch.rnbranch.RNBranchModule
@@ -26,8 +25,7 @@ import org.robolectric.RuntimeEnvironment
 class MainActivityTest {
   private val app = RuntimeEnvironment.getApplication()
 
-  private fun appOpens(uid: String) = FirebaseFirestore.getInstance().collection("users").document(uid)
-    .collection("event/app_open/history").get().result.documents
+  private fun appOpens(uid: String) = userDocs(uid, "event/app_open/history")
 
   @Test
   fun appStart() {
@@ -56,11 +54,11 @@ class MainActivityTest {
   @Test
   fun appOpenWritesOneDocumentForTheSignedInUser() {
     FirebaseAnalytics.getInstance(app).setAnalyticsCollectionEnabled(false)
-    val uid = FirebaseAuth.getInstance().signInAnonymously().result.user.uid
+    val uid = signIn()
     Robolectric.buildActivity(MainActivity::class.java).setup().use {
       assertTrue(FirebaseAnalytics.getInstance(app).isAnalyticsCollectionEnabled)
       assertNotNull(HealthConnectPermissionDelegate.requestPermission)
-      val open = appOpens(uid).single().data
+      val open = appOpens(uid).single()
       assertEquals(setOf("iso_time", "unix_time"), open.keys)
       assertTrue(System.currentTimeMillis() - (open["unix_time"] as Long) < 60_000)
     }
@@ -68,7 +66,7 @@ class MainActivityTest {
 
   @Test
   fun appOpenWithoutUserWritesNothing() {
-    val uid = FirebaseAuth.getInstance().signInAnonymously().result.user.uid
+    val uid = signIn()
     FirebaseAuth.getInstance().signOut()
     Robolectric.buildActivity(MainActivity::class.java).setup().use {
       assertEquals(0, appOpens(uid).size)

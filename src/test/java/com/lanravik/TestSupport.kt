@@ -6,6 +6,8 @@ import com.facebook.react.bridge.JavaScriptSide
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactContext
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -59,3 +61,9 @@ fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     Thread.sleep(5)
   }
 }
+
+fun signIn(): String = FirebaseAuth.getInstance().signInAnonymously().result.user.uid
+
+/** The documents of the collection users/{uid}/{path}, in the order that they were added. */
+fun userDocs(uid: String, path: String): List<Map<String, Any>> =
+  FirebaseFirestore.getInstance().collection("users").document(uid).collection(path).get().result.documents.map { it.data }

@@ -6,6 +6,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.lanravik.eventsNamed
 import com.lanravik.idleUntil
 import com.lanravik.module
+import com.lanravik.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -37,7 +38,7 @@ class PickupTest {
 
   @Test
   fun backupReceiverWritesEachPickupAndEveryThirdUnlockTriggers() {
-    val uid = FirebaseAuth.getInstance().signInAnonymously().result.user.uid
+    val uid = signIn()
     listOf(Intent.ACTION_USER_PRESENT, Intent.ACTION_SCREEN_OFF, Intent.ACTION_USER_PRESENT, Intent.ACTION_USER_PRESENT,
       Intent.ACTION_SCREEN_ON).forEach(::send)
 
@@ -53,12 +54,12 @@ class PickupTest {
 
   @Test
   fun backupReceiverWithoutUserWritesNothingButCountsUnlocks() {
-    val uid = FirebaseAuth.getInstance().signInAnonymously().result.user.uid
+    val uid = signIn()
     FirebaseAuth.getInstance().signOut()
     send(Intent.ACTION_USER_PRESENT)
     send(Intent.ACTION_USER_PRESENT)
     assertNull(read("pickups/$uid"))
-    val signedIn = FirebaseAuth.getInstance().signInAnonymously().result.user.uid
+    val signedIn = signIn()
     send(Intent.ACTION_USER_PRESENT)
     assertEquals(1, read("pickups/$signedIn")!!.size)
     assertEquals(1, read("android_trigger_event/$signedIn")!!.size)
