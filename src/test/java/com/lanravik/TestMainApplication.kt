@@ -1,6 +1,7 @@
 package com.lanravik
 
 import androidx.work.impl.WorkManagerImpl
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.auth.FirebaseAuth
 import com.lanravik.activityrecognition.DetectedActivitiesIntentService
 import com.lanravik.pickupManager.BackupPickupReceiver
@@ -25,6 +26,9 @@ class TestMainApplication : MainApplication() {
     ReflectionHelpers.setStaticField(BackupPickupReceiver::class.java, "backupPickupReceiver", null)
     DetectedActivitiesIntentService.isIntentServiceRunning = false
     FirebaseAuth.getInstance().signOut()
+    // Play services reads the app's version meta-data once a process and keeps it: read it now,
+    // before a late request of an earlier test reads it from that test's torn-down package manager.
+    GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
     super.onCreate()
   }
 }
