@@ -1,5 +1,5 @@
-// Stand-in for React Native's ReactActivity: hands its lifecycle, results and new intents to its
-// ReactActivityDelegate.
+// Stand-in for React Native's ReactActivity: hands its creation, resumption, destruction, results
+// and new intents to its ReactActivityDelegate.
 package com.facebook.react;
 
 import android.content.Intent;
@@ -28,12 +28,6 @@ public abstract class ReactActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         delegate.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        delegate.onPause();
     }
 
     @Override

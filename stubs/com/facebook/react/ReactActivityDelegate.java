@@ -1,5 +1,5 @@
 // Stand-in for React Native's ReactActivityDelegate: makes the app's host create the React context
-// and hands it the activity's lifecycle, results and new intents.
+// and hands it the current activity, results and new intents.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -25,10 +25,6 @@ public class ReactActivityDelegate {
 
     void onResume() {
         getReactContext().onHostResume(activity);
-    }
-
-    void onPause() {
-        getReactContext().onHostPause();
     }
 
     void onDestroy() {

@@ -1,5 +1,5 @@
-// Stand-in for React Native's ReactContext: holds the native modules, the current activity and its
-// listeners, and the JavaScript side that events go to.
+// Stand-in for React Native's ReactContext: holds the native modules, the current activity, the
+// activity's listeners, and the JavaScript side that events go to.
 package com.facebook.react.bridge;
 
 import android.app.Activity;
@@ -15,7 +15,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReactContext extends ContextWrapper {
     private final Map<Class<?>, NativeModule> nativeModules = new LinkedHashMap<>();
-    private final List<LifecycleEventListener> lifecycleEventListeners = new CopyOnWriteArrayList<>();
     private final List<ActivityEventListener> activityEventListeners = new CopyOnWriteArrayList<>();
     private final JavaScriptSide javaScriptSide = new JavaScriptSide();
     private Activity currentActivity;
@@ -50,33 +49,17 @@ public class ReactContext extends ContextWrapper {
         return currentActivity;
     }
 
-    public void addLifecycleEventListener(LifecycleEventListener listener) {
-        lifecycleEventListeners.add(listener);
-    }
-
     public void addActivityEventListener(ActivityEventListener listener) {
         activityEventListeners.add(listener);
     }
 
     public void onHostResume(Activity activity) {
         currentActivity = activity;
-        for (LifecycleEventListener listener : lifecycleEventListeners) {
-            listener.onHostResume();
-        }
-    }
-
-    public void onHostPause() {
-        for (LifecycleEventListener listener : lifecycleEventListeners) {
-            listener.onHostPause();
-        }
     }
 
     public void onHostDestroy(Activity activity) {
         if (currentActivity == activity) {
             currentActivity = null;
-        }
-        for (LifecycleEventListener listener : lifecycleEventListeners) {
-            listener.onHostDestroy();
         }
     }
 

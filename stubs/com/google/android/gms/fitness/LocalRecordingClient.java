@@ -55,7 +55,7 @@ public class LocalRecordingClient {
 
     public Task<Void> subscribe(LocalDataType dataType) {
         Sensor stepCounter = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
-        if (dataType != LocalDataType.TYPE_STEP_COUNT_DELTA || stepCounter == null) {
+        if (stepCounter == null) {
             return Tasks.forException(new IllegalStateException("No step counter to record " + dataType.getName()));
         }
         sensorManager.registerListener(stepCounterListener, stepCounter, SensorManager.SENSOR_DELAY_NORMAL);
