@@ -173,8 +173,9 @@ class StepRecordingModule(private val reactContext: ReactApplicationContext) :
             for (bucket in createStepResult(dataSet)) {
               val resultMap = Arguments.createMap()
 
-              resultMap.putDouble("startTime", (bucket["start"] as Long).toDouble())
-              resultMap.putDouble("endTime", (bucket["end"] as Long).toDouble())
+              // Seconds, as the input and the other reads use; 1500 ms becomes 1.5.
+              resultMap.putDouble("startTime", (bucket["start"] as Long) / 1000.0)
+              resultMap.putDouble("endTime", (bucket["end"] as Long) / 1000.0)
               // Extract steps from fields array
               val fields = bucket["fields"] as List<Map<String, Any>>
               // When a point has no "steps" field, the "steps" key is left out of that entry, so

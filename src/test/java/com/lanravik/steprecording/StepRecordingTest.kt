@@ -72,11 +72,11 @@ class StepRecordingTest {
   @Test
   fun readsSinceATimeInIntervalsAndPerDay() {
     recordSteps()
-    // Raw points since a time in seconds, answered in milliseconds.
+    // Raw points since a time in seconds, answered in seconds.
     val since = entries { module.getStepsSinceTimestamp(today[0] / 1000.0, it) }
     assertEquals(listOf(100, 25), since.map { it["steps"] })
-    assertEquals(today[0].toDouble(), since[0]["startTime"] as Double, 50.0)
-    assertEquals(today[2].toDouble(), since[1]["endTime"] as Double, 50.0)
+    assertEquals(today[0] / 1000.0, since[0]["startTime"] as Double, 0.05)
+    assertEquals(today[2] / 1000.0, since[1]["endTime"] as Double, 0.05)
 
     // One bucket an interval, answered in seconds.
     val intervals = entries { module.getStepCountInIntervals(60, 24, it) }
