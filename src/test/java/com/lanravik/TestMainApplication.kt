@@ -5,6 +5,8 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.auth.FirebaseAuth
 import com.lanravik.activityrecognition.DetectedActivitiesIntentService
 import com.lanravik.pickupManager.BackupPickupReceiver
+import com.lanravik.pickupManager.PickupManager
+import com.lanravik.timeZoneManager.TimeZoneManager
 import org.robolectric.util.ReflectionHelpers
 import java.nio.file.Files
 
@@ -24,6 +26,8 @@ class TestMainApplication : MainApplication() {
     ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
     ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
     ReflectionHelpers.setStaticField(BackupPickupReceiver::class.java, "backupPickupReceiver", null)
+    ReflectionHelpers.setStaticField(PickupManager::class.java, "registeredListener", null)
+    ReflectionHelpers.setStaticField(TimeZoneManager.TimeZoneReceiver::class.java, "registered", null)
     DetectedActivitiesIntentService.isIntentServiceRunning = false
     FirebaseAuth.getInstance().signOut()
     // Play services reads the app's version meta-data once a process and keeps it: read it now,

@@ -40,6 +40,11 @@ public class PickupManager extends ReactContextBaseJavaModule implements Lifecyc
 
     private final IntentFilter filter = new IntentFilter();
 
+    /**
+     * The listener registered last, by this or an earlier instance; a new registration replaces it.
+     */
+    private static BroadcastReceiver registeredListener;
+
     private final BroadcastReceiver pickupsListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -110,9 +115,13 @@ public class PickupManager extends ReactContextBaseJavaModule implements Lifecyc
             filter.addAction(Intent.ACTION_SCREEN_OFF);
         }
 
-        // Register the intent broadcast receiver
+        // Register the intent broadcast receiver in place of the one registered before
         Log.d(TAG, "registerPickupListener: RESTART PICKUP RECEIVER");
+        if (registeredListener != null) {
+            PickupManager.reactContext.unregisterReceiver(registeredListener);
+        }
         PickupManager.reactContext.registerReceiver(pickupsListener, filter);
+        registeredListener = pickupsListener;
     }
 
     private Boolean isPickupAction(Intent intent){

@@ -24,7 +24,7 @@ public class TimeZoneManager extends ReactContextBaseJavaModule {
     private static final String supportedEventName = "newTimeZone";
 
     /**
-     * Each constructed module registers another receiver.
+     * Each constructed module registers a receiver in place of the one before it.
      */
     public TimeZoneManager(ReactApplicationContext context){
         reactContext = context;
@@ -70,11 +70,17 @@ public class TimeZoneManager extends ReactContextBaseJavaModule {
             intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
             return intentFilter;
         }
+        private static TimeZoneReceiver registered;
+
         /**
          * Registered at runtime, so it only receives while the app process is alive.
          */
         public static void register(ReactApplicationContext reactContext) {
-            reactContext.registerReceiver(new TimeZoneReceiver(), TimeZoneReceiver.getIntentFilter());
+            if (registered != null) {
+                reactContext.unregisterReceiver(registered);
+            }
+            registered = new TimeZoneReceiver();
+            reactContext.registerReceiver(registered, TimeZoneReceiver.getIntentFilter());
         }
 
     }

@@ -14,6 +14,7 @@ import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.HashMap;
@@ -79,10 +80,12 @@ public class AppUsageManager extends ReactContextBaseJavaModule {
         Instant startOfToday = getStartOfToday();
         // i = 0 is today, so today's window ends at the next midnight and may extend into the
         // future. i = 6 is six days ago.
+        // Days are counted in the local zone, so each window runs from local midnight to the next
+        // one, also across a daylight saving change.
         for (int i = 0; i < 7; i++) {
-            Instant currentDate = startOfToday.minus(i, ChronoUnit.DAYS);
-            Instant dayStart = currentDate;
-            Instant dayEnd = currentDate.plus(1, ChronoUnit.DAYS);
+            ZonedDateTime currentDate = startOfToday.atZone(TimeZone.getDefault().toZoneId()).minusDays(i);
+            Instant dayStart = currentDate.toInstant();
+            Instant dayEnd = currentDate.plusDays(1).toInstant();
             updateUsageData(intervalType, dayStart, dayEnd);
         }
     }

@@ -29,7 +29,8 @@ class PickupTest {
 
   @Test
   fun pickupManagerEmitsUnlockAndLock() {
-    module(PickupManager::class.java)
+    // JS starts the receiver that the module registered when it was created.
+    module(PickupManager::class.java).startPickupReceiver()
     send(Intent.ACTION_USER_PRESENT)
     send(Intent.ACTION_SCREEN_OFF)
     send(Intent.ACTION_SCREEN_ON)

@@ -13,7 +13,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowUsageStatsManager.EventBuilder
 import java.time.LocalDate
+import java.time.LocalDateTime
 import java.time.ZoneId
+import java.time.ZoneOffset
+import java.time.zone.ZoneOffsetTransition
+import java.time.zone.ZoneRules
+import java.time.zone.ZoneRulesProvider
+import java.util.TimeZone
+import java.util.TreeMap
 
 @RunWith(RobolectricTestRunner::class)
 class AppUsageManagerTest {
@@ -21,6 +28,24 @@ class AppUsageManagerTest {
     EventBuilder.buildEvent().setPackage(packageName).setTimeStamp(time).setEventType(type).build()
 
   private fun stats(vararg events: Event) = PackageStats().apply { events.forEach { processNewEvent(it) } }
+
+  /** The starts of today and the six days before it, in the default zone. */
+  private fun localMidnights() = (0L..6L).map { LocalDate.now().minusDays(it).atStartOfDay(ZoneId.systemDefault()).toInstant().toString() }
+
+  /** A zone that moved its clocks an hour forward three days ago. */
+  private object ZoneWithRecentChange : ZoneRulesProvider() {
+    val ID = "Test/RecentDaylightSaving"
+    private val change = ZoneOffsetTransition.of(LocalDateTime.now(ZoneOffset.ofHours(1)).minusDays(3).withNano(0), ZoneOffset.ofHours(1), ZoneOffset.ofHours(2))
+
+    init {
+      if (ID !in ZoneId.getAvailableZoneIds()) registerProvider(this)
+    }
+
+    override fun provideZoneIds() = setOf(ID)
+    override fun provideRules(zoneId: String, forCaching: Boolean): ZoneRules =
+      ZoneRules.of(change.offsetBefore, change.offsetBefore, emptyList(), listOf(change), emptyList())
+    override fun provideVersions(zoneId: String) = TreeMap(mapOf("1" to provideRules(zoneId, false)))
+  }
 
   @Test
   fun updateAllUsageDataEmitsWeeklyThenSevenDays() {
@@ -38,7 +63,7 @@ class AppUsageManagerTest {
     val sent = eventsNamed("newAppUsageData").map { it as WritableNativeMap }
     assertEquals(listOf("weekly") + List(7) { "daily" }, sent.map { it["type"] })
     assertEquals(listOf("usageStatsManagerWeekly") + List(7) { "usageStatsManagerDaily" }, sent.map { it["source"] })
-    assertEquals((0L..6L).map { today.minusSeconds(it * 86_400).toString() }, sent.drop(1).map { it["date"] })
+    assertEquals(localMidnights(), sent.drop(1).map { it["date"] })
     assertEquals(today.toString(), sent[0]["date"])
     sent.forEach { assertEquals("android", it["platform"]) }
     for (withUsage in sent.take(2)) {
@@ -51,6 +76,18 @@ class AppUsageManagerTest {
         history["com.a"])
     }
     sent.drop(2).forEach { assertEquals(emptyMap<String, Any>(), it["appUsage"]) }
+  }
+
+  @Test
+  fun dailyWindowsStartAtLocalMidnightAcrossADaylightSavingChange() {
+    val default = TimeZone.getDefault()
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT").apply { id = ZoneWithRecentChange.ID })
+    try {
+      module(AppUsageManager::class.java).updateAllUsageData()
+      assertEquals(localMidnights(), eventsNamed("newAppUsageData").drop(1).map { (it as WritableNativeMap)["date"] })
+    } finally {
+      TimeZone.setDefault(default)
+    }
   }
 
   @Test
