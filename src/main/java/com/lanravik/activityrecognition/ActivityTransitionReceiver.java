@@ -136,10 +136,10 @@ public class ActivityTransitionReceiver extends BroadcastReceiver {
             if (result != null) {
                 // A transition starts the polling service unless the intent service is flagged as
                 // running. If the service is already started, this delivers another onStartCommand
-                // to it.
+                // to it. The app may be in the background, so the service runs in the foreground.
                 if (!DetectedActivitiesIntentService.isIntentServiceRunning) {
                     Intent activityIntent = new Intent(context, ActivityUpdatesService.class);
-                    context.startService(activityIntent);
+                    ContextCompat.startForegroundService(context, activityIntent);
                 }
                 for (ActivityTransitionEvent event : result.getTransitionEvents()) {
                     Log.d(

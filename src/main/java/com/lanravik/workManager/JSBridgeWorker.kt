@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 
+import androidx.core.content.ContextCompat
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
@@ -82,10 +83,10 @@ class JSBridgeWorker(
   
         try {
           Log.d("JSBridgeWorker", "Starting TaskExecutorService")
-          // Start the task service first
+          // Start the task service first, in the foreground, as the app may be in the background
           val serviceIntent = Intent(context, TaskExecutorService::class.java)
           serviceIntent.putExtra("taskId", taskId)
-          context.startService(serviceIntent)
+          ContextCompat.startForegroundService(context, serviceIntent)
           
           Log.d("JSBridgeWorker", "Emitting task event")
           // Then emit the event

@@ -1,13 +1,32 @@
 package com.lanravik.workManager
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Intent
 import android.util.Log
+
+import androidx.core.app.NotificationCompat
 
 import com.facebook.react.HeadlessJsTaskService
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.jstasks.HeadlessJsTaskConfig
+import com.lanravik.R
 
 class TaskExecutorService : HeadlessJsTaskService() {
+    /**
+     * JSBridgeWorker starts this service with startForegroundService, so it enters the foreground
+     * before its task starts.
+     */
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+      val channel = NotificationChannel("work_manager_task_channel", "Background tasks", NotificationManager.IMPORTANCE_LOW)
+      getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+      startForeground(2, NotificationCompat.Builder(this, channel.id)
+        .setSmallIcon(R.mipmap.ic_launcher)
+        .setContentTitle("Running a background task")
+        .build())
+      return super.onStartCommand(intent, flags, startId)
+    }
+
     /**
      * Returning null starts no headless task for this intent.
      */

@@ -78,12 +78,17 @@ class ActivityRecognitionTest {
   @Test
   fun transitionsAreWrittenAndStartThePollingService() {
     val uid = signIn()
+    shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
     deliverTransitions(DetectedActivity.WALKING to ActivityTransition.ACTIVITY_TRANSITION_ENTER,
       DetectedActivity.STILL to ActivityTransition.ACTIVITY_TRANSITION_EXIT)
     val docs = userDocs(uid, transitions)
     assertEquals(listOf("WALKING" to "ENTER", "STILL" to "EXIT"), docs.map { it["activityType"] to it["transitionType"] })
     assertEquals(setOf("activityType", "transitionType", "unixTime", "isoTime"), docs[0].keys)
-    assertEquals(ActivityUpdatesService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+    val started = shadowOf(app).nextStartedService
+    assertEquals(ActivityUpdatesService::class.java.name, started.component!!.className)
+    // Started while the app may be in the background, the service runs in the foreground.
+    val service = Robolectric.buildService(ActivityUpdatesService::class.java, started).create().startCommand(0, 1).get()
+    assertNotNull(shadowOf(service).lastForegroundNotification)
 
     // No result, nothing; with the intent service running, no new start.
     app.sendBroadcast(Intent(app, ActivityTransitionReceiver::class.java))

@@ -17,6 +17,7 @@ import com.lanravik.idleUntil
 import com.lanravik.js
 import com.lanravik.module
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -121,7 +122,9 @@ class WorkManagerTest {
 
     val started = shadowOf(app).nextStartedService
     assertEquals(TaskExecutorService::class.java.name, started.component!!.className)
-    Robolectric.buildService(TaskExecutorService::class.java, started).create().startCommand(0, 1)
+    // Started while the app may be in the background, the service runs in the foreground.
+    val service = Robolectric.buildService(TaskExecutorService::class.java, started).create().startCommand(0, 1).get()
+    assertNotNull(shadowOf(service).lastForegroundNotification)
     val task = js().headlessTasks.single()
     assertEquals("WorkManagerTask", task.taskKey)
     assertEquals(mapOf("taskId" to "upload"), task.data)
