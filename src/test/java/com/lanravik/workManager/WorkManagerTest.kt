@@ -46,8 +46,8 @@ class WorkManagerTest {
 
   private fun jsInput(vararg entries: Pair<String, Any>): WritableMap = WritableNativeMap().apply { putAll(entries) }
 
-  private fun schedulePeriodic(name: String, interval: Int, input: WritableMap = jsInput(), network: String = "") =
-    call { module.schedulePeriodicJob("JSBridgeWorker", name, interval, input, network, false, false, it) }.value as String
+  private fun schedulePeriodic(name: String, interval: Int, input: WritableMap = jsInput(), network: String = "", deviceIdle: Boolean = false) =
+    call { module.schedulePeriodicJob("JSBridgeWorker", name, interval, input, network, false, deviceIdle, it) }.value as String
 
   private fun scheduleOneTime(name: String, input: WritableMap = jsInput(), network: String = "", delay: Int = 0) =
     call { module.scheduleOneTimeJob(name, input, network, false, false, delay, it) }.value as String
@@ -91,7 +91,8 @@ class WorkManagerTest {
 
   @Test
   fun statusScheduledTasksAndCancelling() {
-    val periodic = schedulePeriodic("sync", 15)
+    // Only JobScheduler, which runs nothing here, starts work that needs an idle device: it stays ENQUEUED.
+    val periodic = schedulePeriodic("sync", 15, deviceIdle = true)
     val oneTime = scheduleOneTime("upload", delay = 3600)
 
     assertEquals(mapOf("status" to "ENQUEUED"), call { module.getJobStatus(oneTime, it) }.value)
