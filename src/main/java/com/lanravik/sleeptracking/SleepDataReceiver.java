@@ -142,11 +142,11 @@ public class SleepDataReceiver extends BroadcastReceiver {
      */
     private static String getSleepStatusString(int status) {
         switch (status) {
-            case 0:
+            case SleepSegmentEvent.STATUS_SUCCESSFUL:
                 return "ASLEEP";
-            case 1:
+            case SleepSegmentEvent.STATUS_MISSING_DATA:
                 return "MISSING_DATA";
-            case 2:
+            case SleepSegmentEvent.STATUS_NOT_DETECTED:
                 return "NO_SLEEP_DETECTED";
             default:
                 return "UNKNOWN";
