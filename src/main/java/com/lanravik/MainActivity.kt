@@ -64,8 +64,8 @@ class MainActivity : ReactActivity() {
       super.onNewIntent(intent)
         // Replacing the stored intent makes reInitSession and later reads of intent see the new
         // link data.
-        setIntent(intent);
-      RNBranchModule.reInitSession(this);
+        setIntent(intent)
+      RNBranchModule.reInitSession(this)
         if (intent.data != null) {
           Log.d("mainActivity", intent.data.toString())
         }

@@ -46,7 +46,7 @@ open class MainApplication : Application(), ReactApplication {
                     add(PickupPackage())
                     add(PermissionPackage())
                     add(HealthConnectPackage())
-                    add((WorkManagerPackage()))
+                    add(WorkManagerPackage())
                     add(ActivityRecognitionPackage())
                     add(SleepTrackingPackage())
                     add(StepRecordingPackage())

@@ -61,7 +61,6 @@ class JSBridgeWorker(
           // The loop below skips the "taskId" key, so input data cannot replace the resolved id.
           putString("taskId", taskId)
           // Add any other input data that was passed
-          val inputData = inputData
           inputData.keyValueMap.forEach { (key, value) ->
             if (key != "taskId") { // Don't duplicate taskId
               // JS numbers are doubles, so a Long loses precision beyond 2^53. Other types, such
