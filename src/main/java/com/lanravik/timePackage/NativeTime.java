@@ -24,14 +24,12 @@ public class NativeTime {
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public static String getTimeStamp(){
-        SimpleDateFormat ss=new SimpleDateFormat("dd MMM yyyy, EEE, HH:mm:ss Z");
-        Calendar cc=Calendar.getInstance();
-        String  date=ss.format(cc.getTime());
-        return date;
+        SimpleDateFormat timeStampFormat=new SimpleDateFormat("dd MMM yyyy, EEE, HH:mm:ss Z");
+        Calendar calendar=Calendar.getInstance();
+        return timeStampFormat.format(calendar.getTime());
     }
     public static Long getUnixTimeStamp(){
-        Long unixTime = System.currentTimeMillis();
-        return unixTime;
+        return System.currentTimeMillis();
     }
     /**
      * Truncating to seconds drops the fraction, so the output ends like T08:15:30+02:00.
@@ -45,8 +43,8 @@ public class NativeTime {
     }
 
     public static Long getTimeStampUnformatted(){
-        Calendar cc=Calendar.getInstance();
-        return cc.getTimeInMillis();
+        Calendar calendar=Calendar.getInstance();
+        return calendar.getTimeInMillis();
     }
 
 
@@ -57,36 +55,36 @@ public class NativeTime {
      */
     public static Long getLastWeek(long time){
         // create a new calendar instance
-        Calendar cc = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         // set the time to the provided time
-        cc.setTimeInMillis(time);
+        calendar.setTimeInMillis(time);
 
         // subtract seven days in milliseconds from the current time
         // 7 days * 24 hours * 60 minutes * 60 seconds * 1000 milliseconds
         long sevenDaysBack = time - (7L * 24 * 60 * 60 * 1000);
 
         // set the time to the time seven days back
-        cc.setTimeInMillis(sevenDaysBack);
+        calendar.setTimeInMillis(sevenDaysBack);
 
-        return cc.getTimeInMillis();
+        return calendar.getTimeInMillis();
     }
      public static Long setSunday(long time){
         // create a new calendar instance
-         Calendar cc = Calendar.getInstance();
+         Calendar calendar = Calendar.getInstance();
 
         // set the time to the provided time
-         cc.setTimeInMillis(time);
+         calendar.setTimeInMillis(time);
 
-        return cc.getTimeInMillis();
+        return calendar.getTimeInMillis();
     }
     /**
      * This moment minus seven calendar days, with the clock time kept. It is not a week boundary.
      */
     public static Long getStartOfWeek(){
-        Calendar cc=Calendar.getInstance();
-        cc.add(Calendar.DAY_OF_MONTH,-7);
-        return cc.getTimeInMillis();
+        Calendar calendar=Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH,-7);
+        return calendar.getTimeInMillis();
     }
 
     /**
@@ -94,14 +92,14 @@ public class NativeTime {
      * 00:00:00.000 on the 5th.
      */
     public static Long getTenDaysBack(){
-        Calendar cc = Calendar.getInstance();
-        cc.add(Calendar.DAY_OF_MONTH, -10);
-        cc.set(Calendar.HOUR_OF_DAY, 0);
-        cc.set(Calendar.MINUTE, 0);
-        cc.set(Calendar.SECOND, 0);
-        cc.set(Calendar.MILLISECOND, 0);
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -10);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
-        return cc.getTimeInMillis();
+        return calendar.getTimeInMillis();
     }
 
 
@@ -109,36 +107,36 @@ public class NativeTime {
      * Today's midnight moved back one week, giving the same weekday last week.
      */
     public static Long getWeekOfYear(){
-        Calendar cc=Calendar.getInstance();
+        Calendar calendar=Calendar.getInstance();
         Long todayTime=getStartOfDay();
-        cc.setTime(new Date(todayTime));
-        cc.add(Calendar.WEEK_OF_YEAR,-1);
-        return cc.getTimeInMillis();
+        calendar.setTime(new Date(todayTime));
+        calendar.add(Calendar.WEEK_OF_YEAR,-1);
+        return calendar.getTimeInMillis();
     }
 
     public static Long currentTime(){
-       Calendar cc= Calendar.getInstance();
-        return cc.getTimeInMillis();
+       Calendar calendar= Calendar.getInstance();
+        return calendar.getTimeInMillis();
     }
 
     public static Long getStartOfDay(){
-        Calendar cc = Calendar.getInstance();
-        cc.set(Calendar.HOUR_OF_DAY,0);
-        cc.set(Calendar.MINUTE,0);
-        cc.set(Calendar.SECOND,0);
-        cc.set(Calendar.MILLISECOND,0);
-        return cc.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY,0);
+        calendar.set(Calendar.MINUTE,0);
+        calendar.set(Calendar.SECOND,0);
+        calendar.set(Calendar.MILLISECOND,0);
+        return calendar.getTimeInMillis();
     }
     /**
      * Last millisecond of today, 23:59:59.999. One more millisecond is the next day's start.
      */
     public  static Long getEndOfDay(){
-        Calendar cc=Calendar.getInstance();
-        cc.set(Calendar.HOUR_OF_DAY,23);
-        cc.set(Calendar.MINUTE, 59);
-        cc.set(Calendar.SECOND,59);
-        cc.set(Calendar.MILLISECOND,999);
-        return  cc.getTimeInMillis();
+        Calendar calendar=Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY,23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND,59);
+        calendar.set(Calendar.MILLISECOND,999);
+        return  calendar.getTimeInMillis();
     }
 
     /**
@@ -146,13 +144,13 @@ public class NativeTime {
      * is lenient by default, so hr 25 rolls to 01:00 the day after.
      */
     public static Long addDaySetTime(int day,int hr,int min,int sec,int mills){
-        Calendar cc=Calendar.getInstance();
-        cc.add(Calendar.DAY_OF_MONTH,day);
-        cc.set(Calendar.HOUR_OF_DAY,hr);
-        cc.set(Calendar.MINUTE,min);
-        cc.set(Calendar.SECOND,sec);
-        cc.set(Calendar.MILLISECOND,mills);
-        return cc.getTimeInMillis();
+        Calendar calendar=Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH,day);
+        calendar.set(Calendar.HOUR_OF_DAY,hr);
+        calendar.set(Calendar.MINUTE,min);
+        calendar.set(Calendar.SECOND,sec);
+        calendar.set(Calendar.MILLISECOND,mills);
+        return calendar.getTimeInMillis();
     }
 
 

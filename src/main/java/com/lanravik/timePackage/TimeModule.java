@@ -30,9 +30,9 @@ public class TimeModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getTime(Promise promise){
-        SimpleDateFormat ss=new SimpleDateFormat("dd MMM yyyy, EEE, HH:mm:ss Z");
-        Calendar cc=Calendar.getInstance();
-        String  date=ss.format(cc.getTime());
+        SimpleDateFormat timeStampFormat=new SimpleDateFormat("dd MMM yyyy, EEE, HH:mm:ss Z");
+        Calendar calendar=Calendar.getInstance();
+        String  date=timeStampFormat.format(calendar.getTime());
         try {
             promise.resolve(date);
             Log.d(TAG, "getTime: "+date);
