@@ -33,7 +33,7 @@ public class DetectedActivitiesIntentService extends IntentService {
     /**
      * Confidence ranges from 0 to 100. A value of 49 is skipped and 50 is kept.
      */
-    private static final Long ACTIVITY_CONFIDENCE_THRESHOLD = Long.valueOf(50);
+    private static final int ACTIVITY_CONFIDENCE_THRESHOLD = 50;
 
     public DetectedActivitiesIntentService() {
         super("DetectedActivitiesIntentService");

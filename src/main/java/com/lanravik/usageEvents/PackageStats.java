@@ -80,7 +80,7 @@ class PackageStats {
 
     private String getEventName(int id) {
         // Ids not in the table, such as newer event types, are reported as "UNKNOWN".
-        return EventNameMap.getOrDefault(id, "UNKNOWN");
+        return eventNameMap.getOrDefault(id, "UNKNOWN");
     }
 
     private void updatePreviousForegroundDetails(int eventType, long newTimeStamp) {
@@ -114,7 +114,7 @@ class PackageStats {
     }
 
     // Event type ids as used by UsageEvents.Event (several of them are hidden in the SDK)
-    private final Map<Integer, String> EventNameMap = new HashMap<Integer, String>() {{
+    private final Map<Integer, String> eventNameMap = new HashMap<Integer, String>() {{
         put(0, "NONE");
         put(1, "ACTIVITY_RESUMED");
         put(2, "ACTIVITY_PAUSED");
