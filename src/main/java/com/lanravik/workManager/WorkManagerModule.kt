@@ -76,8 +76,7 @@ class WorkManagerModule(private val reactContext: ReactApplicationContext) :
             val iterator = inputData.keySetIterator()
             while (iterator.hasNextKey()) {
                 val key = iterator.nextKey()
-                val valueType = inputData.getType(key)
-                when (valueType) {
+                when (inputData.getType(key)) {
                     ReadableType.Boolean -> {
                         val boolValue = inputData.getBoolean(key)
                         dataBuilder.putBoolean(key, boolValue)
